@@ -23,6 +23,14 @@ import xmiParser.xmiObjects.XMILink;
 
 public class CodeGenerator {
 
+    public static void main(String[] args) {
+        if (args.length < 2) {
+            System.out.println("Usage: java -cp target/classes codeGen.calteTixGen.CodeGenerator <model.xmi> <output folder>");
+            return;
+        }
+        createCodeBase(args[0], Paths.get(args[1]));
+    }
+
     public static void createCodeBase(String xmiPath, Path rootPath) {
         NodeList nodeList = XMIParser.getNodeListFromFile(xmiPath);
 
