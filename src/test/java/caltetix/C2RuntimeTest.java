@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import akka.actor.ActorIdentity;
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
 import akka.actor.DeadLetter;
+import akka.actor.Identify;
 import akka.actor.Props;
 import akka.testkit.javadsl.TestKit;
 
@@ -69,6 +71,13 @@ public class C2RuntimeTest {
         }
     }
 
+    /** Declares its own handler, straight on C2Component. */
+    public static class Direct extends C2Component {
+        private final ActorRef probe;
+        public Direct(ActorRef bottom, ActorRef probe) { super(null, bottom); this.probe = probe; }
+        @RequestHandler public void onPing(Ping ping) { probe.tell(ping, self()); }
+    }
+
     public static class Linked extends C2Connector {
         @Inject public Linked(@Named("Above") ActorRef above) { super(above); }
     }
@@ -124,6 +133,9 @@ public class C2RuntimeTest {
         ActorRef lower = connector(upper);
         TestKit top = new TestKit(system), middle = new TestKit(system), bottom = new TestKit(system);
         ActorRef topComponent = component(null, upper, top);
+        TestKit direct = new TestKit(system);
+        system.actorOf(Props.create(Direct.class, () -> new Direct(upper, direct.getRef()))).tell(new Identify(1), direct.getRef());
+        direct.expectMsgClass(ActorIdentity.class);
         component(upper, lower, middle);
         ActorRef bottomComponent = component(lower, null, bottom);
         top.expectMsg(SubscriptionStatus.ACK);
@@ -135,6 +147,7 @@ public class C2RuntimeTest {
         bottomComponent.tell(ping, bottom.getRef());
         middle.expectMsgEquals(ping);
         top.expectMsgEquals(ping);
+        direct.expectMsgEquals(ping);
 
         Pong pong = new Pong();
         topComponent.tell(pong, top.getRef());

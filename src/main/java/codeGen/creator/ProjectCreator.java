@@ -23,7 +23,9 @@ public class ProjectCreator extends AbstractCreator {
 
         Path testProjectPath = FileUtil.createDirectory(targetPath, projectName);
 
-        FileUtil.copyFileHierarchy(skeletonPath, testProjectPath);
+        if (!FileUtil.copyFileHierarchy(skeletonPath, testProjectPath)) {
+            throw new IllegalStateException("Could not copy the project skeleton " + skeletonPath);
+        }
 
         return testProjectPath;
     }

@@ -127,9 +127,11 @@ public abstract class C2Component extends AbstractActor implements InjectedActor
     private void invokeRequestHandlers(C2Request request){
     	
         log.debug("Invoking request handler for message " + request);
-        // Only methods declared directly on the superclass of the runtime class are searched.
-        // Handlers on the runtime class itself, or higher up the hierarchy, are never found.
-        Method[] methods = (this.getClass().getSuperclass()).getDeclaredMethods();
+        // Methods declared on the direct superclass of the runtime class are searched, or on the
+        // runtime class itself when it extends C2Component directly. Other classes in the
+        // hierarchy are never searched.
+        Method[] methods = (this.getClass().getSuperclass() == C2Component.class ? this.getClass()
+                : this.getClass().getSuperclass()).getDeclaredMethods();
 
         // Every matching handler is invoked, not just the first. Reflection gives no fixed order,
         // so handlers must not depend on running in sequence.
@@ -141,13 +143,12 @@ public abstract class C2Component extends AbstractActor implements InjectedActor
                     /* If method parameter matches the message class */
                     if(Arrays.asList(method.getParameterTypes()).contains(request.getClass())) {
                         log.debug("Found suitable handler, invoking " + request);
-                        // A handler that throws only has its stack trace printed. The actor keeps
-                        // running and the remaining handlers are still tried.
+                        // A handler that throws is logged as an error. The actor keeps running
+                        // and the remaining handlers are still tried.
                         method.invoke(this, request);
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    /* FIXME: better exception handling :) */
-                    e.printStackTrace();
+                    log.error(e, "Handler " + method.getName() + " failed for " + request);
                 }
             }
         }
@@ -162,9 +163,10 @@ public abstract class C2Component extends AbstractActor implements InjectedActor
     private void invokeNotificationHandlers(C2Notification notification){
     	
         log.debug("Invoking notification handler for message " + notification);
-        // Same lookup rule as for requests: only methods declared on the direct superclass are
-        // searched, and the notification's class must equal a parameter type exactly.
-        Method[] methods = (this.getClass().getSuperclass()).getDeclaredMethods();
+        // Same lookup rule as for requests, and the notification's class must equal a parameter
+        // type exactly.
+        Method[] methods = (this.getClass().getSuperclass() == C2Component.class ? this.getClass()
+                : this.getClass().getSuperclass()).getDeclaredMethods();
         for(Method method : methods){
             /* If method is a handler */
             if (method.isAnnotationPresent(NotificationHandler.class)) {
@@ -175,8 +177,7 @@ public abstract class C2Component extends AbstractActor implements InjectedActor
                         method.invoke(this, notification);
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    /* FIXME: better exception handling :) */
-                    e.printStackTrace();
+                    log.error(e, "Handler " + method.getName() + " failed for " + notification);
                 }
             }
         }

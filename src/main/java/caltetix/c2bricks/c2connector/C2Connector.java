@@ -283,20 +283,20 @@ public class C2Connector extends AbstractActor implements InjectedActorSupport {
      */
     private void invokeRequestHandlers(C2Request request){
         log.debug("Invoking request handlers for message " + request);
-        // Unlike C2Component, this searches methods declared on the runtime class itself. Handlers
-        // inherited from a superclass are not found.
+        // Unlike C2Component, this always searches methods declared on the runtime class itself.
+        // Handlers inherited from a superclass are not found.
         Method[] methods = this.getClass().getDeclaredMethods();
         for (Method method : methods) {
             if (method.isAnnotationPresent(RequestHandler.class)) {
                 try {
                     // Exact class match: every handler whose parameter types include the request's
-                    // exact class is invoked. Exceptions are only printed.
+                    // exact class is invoked. Exceptions are logged as errors.
                     if(Arrays.asList(method.getParameterTypes()).contains(request.getClass())) {
                         log.debug("Invoking method for request " + request);
                         method.invoke(this, request);
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    e.printStackTrace();
+                    log.error(e, "Handler " + method.getName() + " failed for " + request);
                 }
             }
         }
@@ -315,13 +315,13 @@ public class C2Connector extends AbstractActor implements InjectedActorSupport {
             if (method.isAnnotationPresent(NotificationHandler.class)) {
                 try {
                     // Same rule as for requests: exact class match, every match is invoked, and
-                    // exceptions are only printed.
+                    // exceptions are logged as errors.
                     if(Arrays.asList(method.getParameterTypes()).contains(notification.getClass())) {
                         log.debug("Invoking method for notification " + notification);
                         method.invoke(this, notification);
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
-                    e.printStackTrace();
+                    log.error(e, "Handler " + method.getName() + " failed for " + notification);
                 }
             }
         }
