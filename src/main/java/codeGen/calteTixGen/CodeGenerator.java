@@ -61,8 +61,8 @@ public class CodeGenerator {
                 .filter(b -> b.getBrickType().equals(XMIBrick.BrickType.CONNECTOR))
                 .collect(Collectors.toList());
 
-        xmiConnectors.forEach(component -> {
-            ConnectorCreator.createConnectorFromTemplate(projectPath, component, xmiLinks);
+        xmiConnectors.forEach(connector -> {
+            ConnectorCreator.createConnectorFromTemplate(projectPath, connector, xmiLinks);
         });
 
         // CREATE MESSAGES
@@ -71,7 +71,7 @@ public class CodeGenerator {
         // MessageCreator writes only classes whose parent is C2Request or C2Notification; other
         // classes are passed in and produce nothing.
         for (XMIClass xmiMessage : xmiMessages) {
-            MessageCreator.createConnectorFromTemplate(projectPath, xmiMessage);
+            MessageCreator.createMessageFromTemplate(projectPath, xmiMessage);
         }
 
         // CREATE MODULE

@@ -93,8 +93,8 @@ public class ComponentCreator extends AbstractCreator {
 
                 notificationHandlers = notificationHandlers.concat(notifHandlerTemplate
                         .stream()
-                        .map(req -> req.replace("NOTIFICATION_TYPE", supportedMessage))
-                        .map(req -> req.replace("notification_type",
+                        .map(notif -> notif.replace("NOTIFICATION_TYPE", supportedMessage))
+                        .map(notif -> notif.replace("notification_type",
                                 supportedMessage.substring(0, 1).toLowerCase() + supportedMessage.substring(1)))
                         .collect(Collectors.joining("\n")));
             }
@@ -152,8 +152,8 @@ public class ComponentCreator extends AbstractCreator {
 
                 notificationHandlers = notificationHandlers.concat(notifHandlerTemplate
                         .stream()
-                        .map(req -> req.replace("NOTIFICATION_TYPE", supportedMessage))
-                        .map(req -> req.replace("notification_type",
+                        .map(notif -> notif.replace("NOTIFICATION_TYPE", supportedMessage))
+                        .map(notif -> notif.replace("notification_type",
                                 supportedMessage.substring(0, 1).toLowerCase() + supportedMessage.substring(1)))
                         .collect(Collectors.joining("\n")));
             }

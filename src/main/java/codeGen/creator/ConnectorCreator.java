@@ -22,11 +22,11 @@ public class ConnectorCreator extends AbstractCreator {
                 Paths.get(templateFolderPath + "/bricks/connectors/ConnectorTopRef.template");
 
         public static void createConnectorFromTemplate(Path projectDir, XMIBrick connector, List<XMILink> links) {
-            String componentName = connector.getName();
+            String connectorName = connector.getName();
             Path javaFolder = Paths.get(projectDir.toString() + "/src/main/java/connectors");
-            Path connectorRoot = FileUtil.createDirectory(javaFolder, componentName.toLowerCase());
+            Path connectorRoot = FileUtil.createDirectory(javaFolder, connectorName.toLowerCase());
 
-            FileUtil.createNewJavaFile(connectorRoot, componentName,
+            FileUtil.createNewJavaFile(connectorRoot, connectorName,
                     createJavaCodeFromTemplateForConnector(connector, links));
         }
 

@@ -15,7 +15,7 @@ public class MessageCreator extends AbstractCreator {
          * Writes one message class into msg/requests or msg/notifications, chosen by the name of
          * the class's parent.
          */
-        public static void createConnectorFromTemplate(Path projectDir, XMIClass messageClass) {
+        public static void createMessageFromTemplate(Path projectDir, XMIClass messageClass) {
             String messageName = messageClass.getName();
             Path msgRoot = Paths.get(projectDir.toString() + "/src/main/java/msg");
 
@@ -55,10 +55,10 @@ public class MessageCreator extends AbstractCreator {
         }
 
         private static String createJavaCodeFromTemplateForNotification(XMIClass messageClass){
-            Path reqTemplatePath =
+            Path notificationTemplatePath =
                     Paths.get(templateFolderPath + "/msg/NotificationTemplate.template");
 
-            List<String> templateText = FileUtil.getFileContentsAsStringList(reqTemplatePath);
+            List<String> templateText = FileUtil.getFileContentsAsStringList(notificationTemplatePath);
 
             return templateText
                     .stream()

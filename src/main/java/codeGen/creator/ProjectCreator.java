@@ -21,13 +21,13 @@ public class ProjectCreator extends AbstractCreator {
             FileUtil.deleteAllFilesStartingAtDir(path);
         }
 
-        Path testProjectPath = FileUtil.createDirectory(targetPath, projectName);
+        Path projectPath = FileUtil.createDirectory(targetPath, projectName);
 
-        if (!FileUtil.copyFileHierarchy(skeletonPath, testProjectPath)) {
+        if (!FileUtil.copyFileHierarchy(skeletonPath, projectPath)) {
             throw new IllegalStateException("Could not copy the project skeleton " + skeletonPath);
         }
 
-        return testProjectPath;
+        return projectPath;
     }
 
 }
