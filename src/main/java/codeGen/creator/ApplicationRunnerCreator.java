@@ -18,20 +18,18 @@ public class ApplicationRunnerCreator extends AbstractCreator {
     private static final Path appTemplatePath = Paths.get(templateFolderPath + "/application/Application.template");
 
     private static final Path appArgsTemplatePath = Paths.get(templateFolderPath + "/application/ApplicationArgs.template");
-    private static final Path appDependTemplatePath = Paths.get(templateFolderPath + "/application/ApplicationDependency.template");
     private static final Path appBrickTemplatePath = Paths.get(templateFolderPath + "/application/AddBrickTemplate.template");
 
     public static void createApplicationFromTemplate(Path projectDir, String projectName, List<XMIBrick> bricks) {
         Path javaFolder = Paths.get(projectDir.toString() + "/src/main/java");
-        Path archRoot = FileUtil.createDirectory(javaFolder, "runner");
+        Path runnerRoot = FileUtil.createDirectory(javaFolder, "runner");
 
-        FileUtil.createNewJavaFile(archRoot, projectName + "ApplicationRunner",
+        FileUtil.createNewJavaFile(runnerRoot, projectName + "ApplicationRunner",
                 createJavaCodeFromTemplateForApplication(projectName, bricks));
     }
     private static String createJavaCodeFromTemplateForApplication(String projectName, List<XMIBrick> bricks) {
         List<String> appTemplateText = FileUtil.getFileContentsAsStringList(appTemplatePath);
         List<String> appArgsTemplateText = FileUtil.getFileContentsAsStringList(appArgsTemplatePath);
-        FileUtil.getFileContentsAsStringList(appDependTemplatePath);
         List<String> addBrickTemplateText = FileUtil.getFileContentsAsStringList(appBrickTemplatePath);
 
         String dependencies = "";
@@ -84,14 +82,13 @@ public class ApplicationRunnerCreator extends AbstractCreator {
         // Lambdas can capture only effectively final locals, hence these copies of the reassigned
         // strings.
         String finalArgs = args;
-        String finalDependencies = dependencies;
         String finalAddBricks = addBricks;
 
         // Each replace also runs over text inserted by the earlier ones. A brick name containing
         // "ADD_BRICKS", for example, would be rewritten by the last step.
         return appTemplateText
             .stream()
-            .map(a -> a.replace("DEPENDENCIES", finalDependencies))
+            .map(a -> a.replace("DEPENDENCIES", dependencies))
             .map(a -> a.replace("PROJECT_NAME", projectName))
             .map(a -> a.replace("ARGS", finalArgs))
             .map(a -> a.replace("ADD_BRICKS", finalAddBricks))
